@@ -74,7 +74,8 @@ public class MainActivity extends ActionBarActivity {
 		    public void onTextChanged(CharSequence filter, int start, int before, int count) {
 		    	// countryAdapter is set by the fragment in onActivityCreated. The filter box is
 		    	// only shown in edit mode, which comes after that.
-		    	countryAdapter.setFilterString(filter.toString());
+		    	// World matches the filter against lowercased names.
+		    	countryAdapter.setFilterString(filter.toString().toLowerCase());
 		    }
 		});
 
