@@ -216,6 +216,11 @@ public class MainActivity extends ActionBarActivity {
 			e.printStackTrace();
 		}
 	    Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try {
+			if (istr != null) istr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 	    return bitmap;
 	}
@@ -268,7 +273,7 @@ public class MainActivity extends ActionBarActivity {
 
 	    Intent shareIntent = new Intent();
 	    shareIntent.setAction(Intent.ACTION_SEND);
-	    shareIntent.setType("image/jpeg");
+	    shareIntent.setType("image/png");
 	    
 	    shareIntent.putExtra(Intent.EXTRA_TEXT, "I've visited " + visitedPercentage +  "% of all countries in the world. #beenapp @example_handle");
 	    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

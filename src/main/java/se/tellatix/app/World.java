@@ -222,8 +222,14 @@ public class World extends WorldEntity {
                 // With no countries, 0/0 is NaN, which the cast turns into 0.
                 value = (int) (100.0f * selectedCountryCodes.size() / countryCodes.size());
             } else if (entityId < getContinentCount() + 1) { // continents - first id is 1
-                // Continent id k is looked up at display index k-1.
-                Continent continent = getContinent((int) entityId - 1);
+                // Continent ids follow the order of "sections", not the display order, so the
+                // continent is found by its id.
+                Continent continent = null;
+                for (Continent candidate : continents.values()) {
+                    if (candidate.getEntityId() == entityId) {
+                        continent = candidate;
+                    }
+                }
                 value = (int) (100.0f * getSelectedCountriesCountOnContinent(continent) / continent.getCountryCount());
             }
         }

@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,6 +94,28 @@ public class MainActivityTest {
 		assertEquals(activity.headerView, list(activity).getAdapter().getView(0, null, list(activity)));
 		assertEquals(ORANGE, activity.mapBitmap.getPixel(518, 125)); // France's overlay
 		assertEquals(0xff9fc5e8, activity.mapBitmap.getPixel(548, 134)); // Italy, not visited
+	}
+
+	@Test
+	public void continentProgressIsTheContinentsWhateverTheOrderOfSections() throws Exception {
+		MainActivity activity = start();
+		JSONObject json = activity.loadJSONFromAsset("beenmap.json");
+		JSONArray sections = json.getJSONArray("sections");
+		JSONArray reversed = new JSONArray();
+		for (int i = sections.length() - 1; i >= 0; --i) {
+			reversed.put(sections.get(i));
+		}
+		json.put("sections", reversed);
+		World world = new World(json);
+		world.setSelectedCountryCodes(new HashSet<String>(Arrays.asList("FR", "JP", "IN")));
+
+		List<String> progress = new ArrayList<String>();
+		for (int i = 0; i < world.getContinentCount(); ++i) {
+			Continent continent = world.getContinent(i);
+			progress.add(continent.getName() + " " + world.getValueByEntityId(continent.getEntityId()) + "%");
+		}
+		assertEquals(Arrays.asList("Europe 33%", "Asia 66%", "North America 0%", "South America 0%", "Oceania 0%",
+				"Africa 0%", "Antarctica 0%"), progress);
 	}
 
 	@Test
