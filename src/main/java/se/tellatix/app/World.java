@@ -255,11 +255,11 @@ public class World extends WorldEntity {
     }
 
     @Override
-    public void configureView(View rowView, boolean selected, int value) {
+    public void configureView(View rowView, boolean editMode, int value) {
         TextView labelTextView = (TextView) rowView.findViewById(R.id.label);
         TextView percentLabelTextView = (TextView) rowView.findViewById(R.id.percentLabel);
-        // A selected row turns into a prompt and hides the percentage.
-        if (selected) {
+        // In edit mode the row turns into a prompt and hides the percentage.
+        if (editMode) {
             labelTextView.setText("Select Countries");
             percentLabelTextView.setText("");
         } else {

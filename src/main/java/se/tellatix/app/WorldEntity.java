@@ -20,5 +20,5 @@ public abstract class WorldEntity {
     
     public abstract int getViewResourceId();
 
-    public abstract void configureView(View rowView, boolean selected, int value);
+    public abstract void configureView(View rowView, boolean editMode, int value);
 }
