@@ -193,10 +193,10 @@ public class CountryAdapter extends BaseAdapter
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long idx) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Looking up by id instead of position keeps clicks correct even though the list's header
 		// view shifts positions. Header and world rows find no country and are ignored.
-		Country c = world.getCountryByEntityId(idx);
+		Country c = world.getCountryByEntityId(id);
 		if (c != null)
 		{
 			if (editMode == true)
