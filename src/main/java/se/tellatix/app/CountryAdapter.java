@@ -108,14 +108,14 @@ public class CountryAdapter extends BaseAdapter
 			{
 				currentSection = world.getContinent(contIndex);
 				if (tmpPosition == 0)
-					return (WorldEntity)currentSection;
+					return currentSection;
 				tmpPosition--;
 
 				// How many rows does the current section contain?
 				currentFilteredCount = world.getFilteredCountriesCountOnContinent(currentSection, filter);
 				if (tmpPosition < currentFilteredCount)
 				{
-					return (WorldEntity)(world.getFilteredCountryOnContinent(currentSection, tmpPosition, filter));
+					return world.getFilteredCountryOnContinent(currentSection, tmpPosition, filter);
 				}
 				tmpPosition -= currentFilteredCount;
 			}
@@ -129,7 +129,7 @@ public class CountryAdapter extends BaseAdapter
 			{
 				currentSection = world.getContinent(contIndex);
 				if (tmpPosition == 0)
-					return (WorldEntity)currentSection;
+					return currentSection;
 				tmpPosition--;
 
 				// How many rows does the current section contain?
@@ -179,8 +179,7 @@ public class CountryAdapter extends BaseAdapter
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-        Object o = getItem(position);
-        WorldEntity entity = (WorldEntity)o;
+        WorldEntity entity = (WorldEntity)getItem(position);
         LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The world, continent and country rows use different layouts, so each row is inflated

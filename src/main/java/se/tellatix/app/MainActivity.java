@@ -253,7 +253,6 @@ public class MainActivity extends ActionBarActivity {
 		// vertically, since 160 + 320 + 160 = 640, and the text sits below it at y 570.
 		Rect src = new Rect(0, 0, 1024, 512);
 		Rect dest = new Rect(0, 160, 640, 480);
-		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		c.drawBitmap(mapBitmap, src, dest, null);
 	
 		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
