@@ -86,7 +86,7 @@ public class MainActivity extends ActionBarActivity {
 			e.printStackTrace();
 		}
 
-		SharedPreferences settings = getSharedPreferences("BeenVisitedSettings", 0);
+		SharedPreferences settings = getSharedPreferences("BeenVisitedSettings", MODE_PRIVATE);
         // Saved codes must be restored before drawMap, which draws an overlay for each selected
         // country.
         world.setSelectedCountryCodes(settings.getStringSet("visitedCountries", new HashSet<String>()));
@@ -132,7 +132,7 @@ public class MainActivity extends ActionBarActivity {
 				isEditing = false;
 
 				    // We need an Editor object to make preference changes.
-				    SharedPreferences settings = getSharedPreferences("BeenVisitedSettings", 0);
+				    SharedPreferences settings = getSharedPreferences("BeenVisitedSettings", MODE_PRIVATE);
 				    SharedPreferences.Editor editor = settings.edit();
 				    editor.putStringSet("visitedCountries", world.getSelectedCountryCodes());
 				    // commit writes synchronously, so the selection is on disk before the map is

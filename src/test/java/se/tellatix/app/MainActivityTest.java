@@ -39,7 +39,7 @@ public class MainActivityTest {
 	private static final int ORANGE = 0xffe96e00;
 
 	private MainActivity start(String... visited) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("BeenVisitedSettings", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("BeenVisitedSettings", Context.MODE_PRIVATE).edit()
 				.putStringSet("visitedCountries", new HashSet<String>(Arrays.asList(visited))).commit();
 		return restart();
 	}
